@@ -189,7 +189,7 @@ public class TMI {
     			Object recvChunk = TMIOp.genArr(sendBuf, length);
     			System.arraycopy(sendBuf, sendOffset, recvBuf, recvOffset, length);
     			int numRecved = 0;
-    			boolean fanInDone = false;
+    			boolean fanInDone = (this.tasks.length == 1);
     			
 				while(! this.aborted && !fanInDone) {
 					for (int src = 1; ! this.aborted && src < this.tasks.length; src++) {	
@@ -217,6 +217,8 @@ public class TMI {
 				// finish reduction by receiving the results of the combinations on the root
     			recv((op.tag() + myRank), recvBuf, recvOffset, length);
     		}
+    		// phasing, as in bcast: every task has its result before the next collective
+    		this.reduceSyncher.await();
 		} catch (Exception e) {
 			e.printStackTrace();
 			abort(myRank, e.getMessage());

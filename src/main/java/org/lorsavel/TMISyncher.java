@@ -52,7 +52,6 @@ public class TMISyncher
 
 	blocker.block();
 	if((armed == true) && (barrier.getNumberWaiting() == 0)) {
-	    barrier.reset();
 	    armed = false;
 	}
         blocker.unblock();

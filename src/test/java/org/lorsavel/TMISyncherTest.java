@@ -44,4 +44,25 @@ public class TMISyncherTest {
 		assertEquals("TMISyncher.await: timed out",
 				assertThrows(RuntimeException.class, new TMISyncher(2, 100)::await).getMessage());
 	}
+
+	@Test(timeout = 20000)
+	public void awaitRoundAfterRoundNeverBreaks() throws Exception {
+		final TMISyncher syncher = new TMISyncher(2, 10000);
+		final int[] rounds = new int[2];
+		Thread[] parties = new Thread[2];
+		for (int p = 0; p < 2; p++) {
+			final int party = p;
+			parties[p] = new Thread(() -> {
+				for (int i = 0; i < 100000; i++) {
+					syncher.await();
+					rounds[party]++;
+				}
+			});
+			parties[p].start();
+		}
+		for (Thread party : parties) {
+			party.join();
+		}
+		assertArrayEquals(new int[] { 100000, 100000 }, rounds);
+	}
 }

@@ -164,6 +164,31 @@ public class TMITest {
 		}
 	}
 
+	@Test(timeout = 20000)
+	public void allReduceThenBcastRoundAfterRound() {
+		final int[] wrong = new int[4];
+		ThreadProcess[] tasks = run(4, (tmi, rank) -> {
+			for (int round = 0; round < 20; round++) {
+				double[] sum = new double[1];
+				tmi.allReduce(new double[] { rank + round }, 0, sum, 0, 1, TMI.OP.SUM);
+				int[] buf = { (rank == 0) ? round : -1 };
+				tmi.bcast(9, buf, 0, 1, 0);
+				if (sum[0] != 6 + 4 * round || buf[0] != round) {
+					wrong[rank]++;
+				}
+			}
+		});
+		assertNoError(tasks);
+		assertArrayEquals(new int[4], wrong);
+	}
+
+	@Test(timeout = 10000)
+	public void allReduceWithOneTaskGivesItsOwnValue() {
+		final long[] got = new long[1];
+		assertNoError(run(1, (tmi, rank) -> tmi.allReduce(new long[] { 42 }, 0, got, 0, 1, TMI.OP.SUM)));
+		assertEquals(42, got[0]);
+	}
+
 	@Test(timeout = 10000)
 	public void allReduceOfObjectsAborts() {
 		final Thread[] waiting = new Thread[1];
