@@ -116,6 +116,9 @@ public class TMI {
     				timedOut = this.timer.timedOut();
     			}
     		}
+    		if (!found) {
+    			throw new RuntimeException("TMI.recv: timed out");
+    		}
 		} catch (Exception e) {
 			e.printStackTrace();
 			abort(source[0], e.getMessage());
@@ -131,6 +134,9 @@ public class TMI {
     			if (!found) {
     				timedOut = this.timer.timedOut();
     			}
+    		}
+    		if (!found) {
+    			throw new RuntimeException("TMI.recv: timed out");
     		}
  		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package org.lorsavel;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
@@ -113,6 +114,31 @@ public class TMITest {
 		});
 		assertTrue(tasks[0].getErrorMessage(), tasks[0].getErrorMessage().contains("all of the 2 pipes are in use"));
 		assertFalse(tasks[1].getError());
+	}
+
+	@Test(timeout = 10000)
+	public void recvWithNoMessageAbortsWhenItTimesOut() {
+		ThreadProcess[] tasks = run(2, (tmi, rank) -> {
+			if (rank == 0) {
+				try {
+					Field timer = TMI.class.getDeclaredField("timer");
+					timer.setAccessible(true);
+					timer.set(tmi, new TMITimer(100));
+				} catch (ReflectiveOperationException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			tmi.barrier();
+			if (rank == 0) {
+				tmi.recv(1, new int[1], 0, 1, rank);
+			}
+			else {
+				tmi.recv(1, new int[1], 0, 1);
+			}
+		});
+		for (ThreadProcess tp : tasks) {
+			assertTrue(tp.getErrorMessage(), tp.getErrorMessage().contains("TMI.recv: timed out"));
+		}
 	}
 
 	// collectives

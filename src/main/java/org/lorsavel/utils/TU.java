@@ -132,9 +132,10 @@ public class TU {
   
   public static void debug(ByteBuffer b, boolean doit) {
     if (doit) {
-      byte[] buff = new byte[b.capacity()];
-      b.position(0);
-      b.get(buff);
+      byte[] buff = new byte[b.limit()];
+      ByteBuffer view = b.duplicate();
+      view.position(0);
+      view.get(buff);
       if (buff.length > 0) 
         System.out.println("Debugging");
     }

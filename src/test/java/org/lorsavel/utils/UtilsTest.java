@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.lorsavel.TMI;
@@ -73,5 +74,12 @@ public class UtilsTest {
 		String node = TMI.getNodeName();
 		assertEquals("0:" + node + ": f.m", strings[0]);
 		assertEquals("1:" + node + ":shown" + System.lineSeparator(), printed.toString());
+
+		ByteBuffer b = ByteBuffer.allocate(8);
+		b.put((byte) 1).put((byte) 2).flip();
+		b.get();
+		TU.debug(b, true);
+		assertEquals(1, b.position());
+		assertEquals(2, b.limit());
 	}
 }
