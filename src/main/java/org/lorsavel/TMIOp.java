@@ -40,36 +40,28 @@ public class TMIOp
     {
         T arr = null;
 
-        byte[] ps1 = null;
-        short[] ps2 = null;
-        int[] ps3 = null;
-        float[] ps4 = null;
-        long[] ps5 = null;
-        double[] ps6 = null;
-        Object[] ps7 = null;
-
 	TMI.DT dt = null;
 
 	if((dt = findType(src)) == TMI.DT.BYTE) {
-           ps1 = new byte[sz]; arr = (T) ps1;
+           arr = (T) new byte[sz];
         }
 	else if(dt == TMI.DT.SHORT) {
-           ps2 = new short[sz]; arr = (T) ps2;
+           arr = (T) new short[sz];
         }
 	else if(dt == TMI.DT.INT) {
-           ps3 = new int[sz]; arr = (T) ps3;
+           arr = (T) new int[sz];
         }
 	else if(dt == TMI.DT.FLOAT) {
-	   ps4 = new float[sz]; arr = (T) ps4;
+	   arr = (T) new float[sz];
         }
 	else if(dt == TMI.DT.LONG) {
-           ps5 = new long[sz]; arr = (T) ps5;
+           arr = (T) new long[sz];
         }
 	else if(dt == TMI.DT.DOUBLE) {
-           ps6 = new double[sz]; arr = (T) ps6;
+           arr = (T) new double[sz];
         }
 	else if(dt == TMI.DT.OBJECT) {
-           ps7 = new Object[sz]; arr = (T) ps7;
+           arr = (T) new Object[sz];
 	}
 	else throw new RuntimeException("TMIOp.getArr: invalid TMI.DT data type");
 
@@ -80,31 +72,27 @@ public class TMIOp
     {
 	String rs = null;
 
-	byte x1 = 0; short x2 = 0;
-	int x3 = 0; float x4 = 0.0f;
-	long x5 = 0; double x6 = 0.0d;
-
         TMI.DT dt = null;
         if((dt = findType(src)) == TMI.DT.BYTE) {
-           x1 = ((byte[]) src)[i]; rs = (new Byte(x1)).toString();
+           rs = Byte.toString(((byte[]) src)[i]);
         }    
         else if(dt == TMI.DT.SHORT) {
-             x2 = ((short[]) src)[i]; rs = (new Short(x2)).toString();
+             rs = Short.toString(((short[]) src)[i]);
         }    
         else if(dt == TMI.DT.INT) {
-             x3 = ((int[]) src)[i]; rs = (new Integer(x3)).toString();
+             rs = Integer.toString(((int[]) src)[i]);
         }    
         else if(dt == TMI.DT.FLOAT) {
-             x4 = ((float[]) src)[i]; rs = (new Float(x4)).toString();
+             rs = Float.toString(((float[]) src)[i]);
         }    
         else if(dt == TMI.DT.LONG) {
-             x5 = ((long[]) src)[i]; rs = (new Long(x5)).toString();
+             rs = Long.toString(((long[]) src)[i]);
         }
         else if(dt == TMI.DT.DOUBLE) {
-             x6 = ((double[]) src)[i]; rs = (new Double(x6)).toString();
+             rs = Double.toString(((double[]) src)[i]);
         }
 	else if(dt == TMI.DT.OBJECT) {
-             Object y = ((Object[]) src)[i]; rs = y.toString();
+             rs = ((Object[]) src)[i].toString();
 	}
         else throw new RuntimeException("TMIOp.toStr: invalud TMI.DT data type");
 
@@ -112,13 +100,10 @@ public class TMIOp
     }
 
     // combine two element based buffers
-    public static synchronized<T> void combine(T arr1, int p, T arr2, int q,
-			int sz, TMI.OP op)
+    public static synchronized<T> void combine(T arg1, int b1, T arg2, int b2,
+			int sz1, TMI.OP op)
     {
 	if(op == TMI.OP.SUM) {
-
-	   T arg1 = arr1, arg2 = arr2;	
-	   int  b1 = p, b2 = q, sz1 = sz;
 
 	   byte[] X1 = null; byte[] Y1 = null;
 	   short[] X2 = null; short[] Y2 = null;
@@ -171,9 +156,6 @@ public class TMIOp
         }
 	else if(op == TMI.OP.MIN) {
 
-	   T arg1 = arr1, arg2 = arr2;	
-	   int  b1 = p, b2 = q, sz1 = sz;
-
 	   byte[] X1 = null; byte[] Y1 = null;
 	   short[] X2 = null; short[] Y2 = null;
 	   int[] X3 = null; int[] Y3 = null;
@@ -218,9 +200,6 @@ public class TMIOp
 
         }
 	else if(op == TMI.OP.MAX) {
-
-	   T arg1 = arr1, arg2 = arr2;	
-	   int  b1 = p, b2 = q, sz1 = sz;
 
 	   byte[] X1 = null; byte[] Y1 = null;
 	   short[] X2 = null; short[] Y2 = null;
