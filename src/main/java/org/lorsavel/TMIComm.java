@@ -62,9 +62,9 @@ public class TMIComm
 			throw new RuntimeException
 			(TU.string(this.tmi,
 					   "",
-					   "TMIComm.send: attempted to use a message key (tag, dest, pipe) = (" + new Integer(tag).toString() + ", "
-					   + new Integer(rank).toString() + ", "
-					   + new Integer(pipePos).toString() + ") redundantly"));
+					   "TMIComm.send: attempted to use a message key (tag, dest, pipe) = (" + tag + ", "
+					   + rank + ", "
+					   + pipePos + ") redundantly"));
 		}
 		
 		return sent;
@@ -146,7 +146,7 @@ public class TMIComm
 		return unused;
 	}
     
-    private void acquireLock(int msgCount) {
+    private void acquireLock(int tag) {
     	boolean acquired = false;
 		if (this.timer == null) {
 			// one minute per task
@@ -166,7 +166,7 @@ public class TMIComm
 		throw new RuntimeException
 			(TU.string(this.tmi,
 					   "TMIComm",
-					   "block: timed out on message " + new Integer(msgCount).toString()));
+					   "block: timed out on message " + tag));
     }
     private void returnPipe(int usedPipe) {
 		if (this.pipes != null) {
@@ -177,7 +177,7 @@ public class TMIComm
 				throw new RuntimeException
 				(TU.string(this.tmi,
 						   "TMIComm",
-						   "freePipe: invalid pipe " + new Integer(usedPipe).toString()));
+						   "freePipe: invalid pipe " + usedPipe));
 			}
 		}
 	}
@@ -204,7 +204,7 @@ public class TMIComm
 			   (TU.string(this.tmi,
 							 "TMIComm", 
 							 "getPipe: all of the " 
-							 + new Integer(this.pipes.length).toString() 
+							 + this.pipes.length 
 							 + " pipes are in use"));
 		}   
 		return pipe;
