@@ -124,13 +124,13 @@ public class TMI {
 			abort(source[0], e.getMessage());
 		}
 	}
-    public <T> void recv(int tag, T buf, int offset, int length, int source) {
+    public <T> void recv(int tag, T buf, int offset, int length, int rank) {
     	try {
     		boolean found = false;
     		boolean timedOut = false;
     		this.timer.reset();
     		while((!found) && (!timedOut)) {
-    			found = this.comm.recv(tag, buf, offset, length, source);
+    			found = this.comm.recv(tag, buf, offset, length, rank);
     			if (!found) {
     				timedOut = this.timer.timedOut();
     			}
@@ -140,7 +140,7 @@ public class TMI {
     		}
  		} catch (Exception e) {
 			e.printStackTrace();
-			abort(source, e.getMessage());
+			abort(rank, e.getMessage());
 		}
 	}    
 	// recvRoot is a convenience recv used by the allReduce fan-in

@@ -74,10 +74,10 @@ public class TMIComm
             				final T buf,
             				final int offset,
             				final int length,
-            				final int source)
+            				final int rank)
     {
 	    boolean recved = false;
-		// see if there's a msg with corresponding tag and sender;
+		// see if there's a msg with corresponding tag and dest;
 		// if there is, remove it from the set
 		acquireLock(tag);
 		Iterator<TMIMess> it = this.messages.iterator();
@@ -85,10 +85,10 @@ public class TMIComm
 	    boolean foundMsg = false;
 	    while(!foundMsg && it.hasNext()) {
 	    	TMIMess msg = it.next();
-	    	foundMsg = msg.matches(tag, source, pipe);
+	    	foundMsg = msg.matches(tag, rank, pipe);
 			if (foundMsg) {
 				// read-out buffer into selected rcvRef and remove msg from the set
-				recved = msg.get(tag, buf, offset, length, source, pipe[0]);
+				recved = msg.get(tag, buf, offset, length, rank, pipe[0]);
 				if (recved) {
 					recved = this.messages.remove(msg);
 					// return this resource to global scheduler: this.pipes
