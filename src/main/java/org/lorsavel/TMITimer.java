@@ -41,10 +41,6 @@ public class TMITimer implements Serializable
 
      public boolean timedOut()
      {
-           boolean flag = false;
-
-           flag = System.currentTimeMillis() - startTime > timeOut;
-
-           return flag;
+           return System.currentTimeMillis() - startTime > timeOut;
      }      
 }
